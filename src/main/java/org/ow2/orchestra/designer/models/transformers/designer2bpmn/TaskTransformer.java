@@ -7,6 +7,7 @@ import javax.xml.namespace.QName;
 
 import org.ow2.orchestra.designer.bpmn.model.TaskModel;
 import org.ow2.orchestra.designer.bpmn.model.TaskType;
+import org.ow2.orchestra.designer.bpmn.model.operations.OperationModel;
 import org.ow2.orchestra.designer.models.exceptions.TransformationException;
 import org.ow2.orchestra.jaxb.bpmn.Assignment;
 import org.ow2.orchestra.jaxb.bpmn.DataInput;
@@ -51,7 +52,7 @@ public final class TaskTransformer {
 			JAXBElement<? extends TTask> transformedJaxbElement;
         	TTask transformedTask;
         	
-            if (taskModel.getTaskType().equals(TaskType.SERVICE)) {
+            if (TaskType.SERVICE.equals(taskModel.getTaskType())) {
             	transformedTask = new TServiceTask();
                 transformedJaxbElement = context.getBpmnObjectFactory().createServiceTask((TServiceTask) transformedTask);
                 // A service task without an operation gets no operation reference, no message
@@ -60,7 +61,7 @@ public final class TaskTransformer {
                     
     				TMessage inMessage = null;
                     TMessage outMessage = null;
-                    Operation operation = modelToBpmnOperation(taskModel, context);
+                    Operation operation = modelToBpmnOperation(taskModel.getOperation(), "task " + taskModel.getName(), context);
                     ((TServiceTask)transformedTask).setOperationRef(new QName(context.getDefinitions().getTargetNamespace(), operation.getId()));
                     
                     // Messages are matched by id against the local part of the operation's message
@@ -105,7 +106,7 @@ public final class TaskTransformer {
     				// the data input and output come from the messages' item refs.
     				generateInputOutput(taskModel, context, transformedTask, outMessage != null, inMessage.getItemRef(), outMessage != null ? outMessage.getItemRef() : null);
                 }
-            } else if (taskModel.getTaskType().equals(TaskType.USER)) {
+            } else if (TaskType.USER.equals(taskModel.getTaskType())) {
             	transformedTask = new TUserTask();
                 transformedJaxbElement = context.getBpmnObjectFactory().createUserTask((TUserTask) transformedTask);
                 // User tasks get their own pair of xsd:string item definitions, registered as root
@@ -175,24 +176,7 @@ public final class TaskTransformer {
         inputSet.getDataInputRefs().add(context.getBpmnObjectFactory().createInputSetDataInputRefs(dataInput));
         ioSpecification.getInputSets().add(inputSet);
  
-        //Add DataInputAssociation
-        //Set the 'From' expression to the task's input expression.
-        Assignment assignment = new Assignment();
-        TExpression fromExpression = new TFormalExpression();
-        fromExpression.getContent().add(xpathExpression);
-        assignment.setFrom(fromExpression);
-        //Set the 'To' expression to the task's data input.
-        TExpression toExpression = new TFormalExpression();
-        // The target expression names the data input by its name, for example
-        // getDataInput("payload").
-        toExpression.getContent().add("getDataInput(\"" + dataInput.getName() + "\")");
-        assignment.setTo(toExpression);
-        //add that assignment to DataInputAssociation
-        DataInputAssociation dataInputAssociation = new DataInputAssociation();
-        dataInputAssociation.setTargetRef(dataInput);
-        dataInputAssociation.getAssignments().add(assignment);
-
-        transformedTask.getDataInputAssociations().add(dataInputAssociation);
+        transformedTask.getDataInputAssociations().add(modelToBpmnDataInputAssociation(dataInput, xpathExpression));
         
         if (hasOutput){
             String variableName = taskModel.getOutputVariableName();
@@ -200,23 +184,7 @@ public final class TaskTransformer {
             if (variableName == null){
 	            throw new TransformationException("BPMN conversion error: No output variable defined for task " + taskModel.getName() + ".");
             }else{   	
-		        TDataObject variable = null;
-	            // An existing data object with the same name is reused, so tasks writing one
-	            // variable share it. If several match, the last one wins.
-	            for (JAXBElement<? extends TFlowElement> flowElement : context.getTProcess().getFlowElements()){
-	            	if (flowElement.getValue() instanceof TDataObject && flowElement.getValue().getName().equals(variableName)){
-	            		variable = (TDataObject)flowElement.getValue();
-	            	}
-	            }
-	            if (variable == null){
-			        variable = new TDataObject();
-			        variable.setName(variableName);
-			        // The id is derived from the first task that writes the variable. Later tasks
-			        // reuse this object, along with its item type.
-			        variable.setId("var" + taskModel.getId());
-			        variable.setItemSubjectRef(outputType);
-			        context.getTProcess().getFlowElements().add(context.getBpmnObjectFactory().createDataObject(variable));
-	            }
+		        TDataObject variable = modelToBpmnVariable(variableName, taskModel.getId(), outputType, context);
 	            
 	            DataOutput dataOutput = new DataOutput();
 		        dataOutput.setItemSubjectRef(outputType);
@@ -240,11 +208,57 @@ public final class TaskTransformer {
 		}      
     }
 
-    private static Operation modelToBpmnOperation(final TaskModel taskModel, final Designer2BpmnContext context) throws TransformationException {
+    /**
+     * Returns a data input association whose assignment copies the expression into the data input.
+     */
+    static DataInputAssociation modelToBpmnDataInputAssociation(final DataInput dataInput, final String xpathExpression) {
+        //Set the 'From' expression to the element's input expression.
+        Assignment assignment = new Assignment();
+        TExpression fromExpression = new TFormalExpression();
+        fromExpression.getContent().add(xpathExpression);
+        assignment.setFrom(fromExpression);
+        //Set the 'To' expression to the data input.
+        TExpression toExpression = new TFormalExpression();
+        // The target expression names the data input by its name, for example
+        // getDataInput("payload").
+        toExpression.getContent().add("getDataInput(\"" + dataInput.getName() + "\")");
+        assignment.setTo(toExpression);
+        //add that assignment to DataInputAssociation
+        DataInputAssociation dataInputAssociation = new DataInputAssociation();
+        dataInputAssociation.setTargetRef(dataInput);
+        dataInputAssociation.getAssignments().add(assignment);
+        return dataInputAssociation;
+    }
+
+    /**
+     * Returns the process data object of that name, created when there is none.
+     */
+    static TDataObject modelToBpmnVariable(final String variableName, final String elementId, final QName outputType, final Designer2BpmnContext context) {
+        TDataObject variable = null;
+        // An existing data object with the same name is reused, so elements writing one
+        // variable share it. If several match, the last one wins.
+        for (JAXBElement<? extends TFlowElement> flowElement : context.getTProcess().getFlowElements()){
+        	if (flowElement.getValue() instanceof TDataObject && flowElement.getValue().getName().equals(variableName)){
+        		variable = (TDataObject)flowElement.getValue();
+        	}
+        }
+        if (variable == null){
+	        variable = new TDataObject();
+	        variable.setName(variableName);
+	        // The id is derived from the first element that writes the variable. Later elements
+	        // reuse this object, along with its item type.
+	        variable.setId("var" + elementId);
+	        variable.setItemSubjectRef(outputType);
+	        context.getTProcess().getFlowElements().add(context.getBpmnObjectFactory().createDataObject(variable));
+        }
+        return variable;
+    }
+
+    static Operation modelToBpmnOperation(final OperationModel operationModel, final String elementName, final Designer2BpmnContext context) throws TransformationException {
     	
         // The interface is found by name among the root elements. If several match, the last one
         // wins.
-        String interfaceName = taskModel.getOperation().getInterfaceModel().getName();
+        String interfaceName = operationModel.getInterfaceModel().getName();
         TInterface tInterface = null;
         for (JAXBElement<? extends TRootElement> rootElement : context.getDefinitions().getRootElements()) {
             if (rootElement.getValue() instanceof TInterface && ((TInterface) rootElement.getValue()).getName().equals(interfaceName)) {
@@ -253,10 +267,10 @@ public final class TaskTransformer {
         }
 
         if (tInterface == null) {
-            throw new TransformationException("BPMN conversion error: task " + taskModel.getName() + " use an unknown interface " + interfaceName);
+            throw new TransformationException("BPMN conversion error: " + elementName + " use an unknown interface " + interfaceName);
         } else {
             if (context.getCollaboration() == null) {
-                throw new TransformationException("BPMN conversion error: no collaboration defined for task " + taskModel.getName());
+                throw new TransformationException("BPMN conversion error: no collaboration defined for " + elementName);
             } else {
             	TCollaboration collaboration = context.getCollaboration();
                 Participant interfaceParticipant = null;
@@ -271,9 +285,9 @@ public final class TaskTransformer {
                     }
                 }
                 if (interfaceParticipant == null) {
-                    throw new TransformationException("BPMN conversion error: no participant found for task " + taskModel.getName());
+                    throw new TransformationException("BPMN conversion error: no participant found for " + elementName);
                 } else {
-                    String operationName = taskModel.getOperation().getName();
+                    String operationName = operationModel.getName();
                     Operation operation = null;
                     // The operation is matched by name within the interface. If several match, the
                     // last one wins.
@@ -283,8 +297,7 @@ public final class TaskTransformer {
                         }
                     }
                     if (operation == null) {
-                        throw new TransformationException("BPMN conversion error: no operation " + operationName + " defined for interface " + interfaceName + " (task " + taskModel.getName()
-                                + ")");
+                        throw new TransformationException("BPMN conversion error: no operation " + operationName + " defined for interface " + interfaceName + " (" + elementName + ")");
                     }
                     return operation;
                 }
