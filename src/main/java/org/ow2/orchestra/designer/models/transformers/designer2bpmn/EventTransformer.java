@@ -36,8 +36,9 @@ public final class EventTransformer {
 
     public static void modelToBpmn(final EventModel eventModel, final Designer2BpmnContext context) throws TransformationException {
         final EventType eventType = eventModel.getEventType();
-        final boolean hasIncoming = !eventModel.getIncomingSequenceFlows().isEmpty();
-        final boolean hasOutgoing = !eventModel.getOutgoingSequenceFlows().isEmpty();
+        // A null list of flows counts as none, as in ElementTransformer's linking.
+        final boolean hasIncoming = eventModel.getIncomingSequenceFlows() != null && !eventModel.getIncomingSequenceFlows().isEmpty();
+        final boolean hasOutgoing = eventModel.getOutgoingSequenceFlows() != null && !eventModel.getOutgoingSequenceFlows().isEmpty();
         final ObjectFactory factory = context.getBpmnObjectFactory();
         final JAXBElement<? extends TEvent> transformedJaxbElement;
 
