@@ -160,10 +160,10 @@ public final class Bpmn2DesignerTransformer {
 				}
 				
 				// Item definitions are matched the same way, and their structureRef is stored as
-				// text. The out type is set only when an out message was found.
+				// text. Each type is set only when its message was found.
 				for(JAXBElement<? extends TRootElement> rootElement : context.getDefinitions().getRootElements()) {
 					if(rootElement.getValue() instanceof TItemDefinition) {
-						if(((TItemDefinition)rootElement.getValue()).getId().equals(inMessage.getItemRef().getLocalPart())) {
+						if(inMessage!=null && ((TItemDefinition)rootElement.getValue()).getId().equals(inMessage.getItemRef().getLocalPart())) {
 							operationModel.setInMessageType(((TItemDefinition)rootElement.getValue()).getStructureRef().toString());
 						} 
 						

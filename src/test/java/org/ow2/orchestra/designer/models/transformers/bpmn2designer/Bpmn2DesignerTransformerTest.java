@@ -1,6 +1,7 @@
 package org.ow2.orchestra.designer.models.transformers.bpmn2designer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -23,13 +24,17 @@ import org.junit.Test;
 import org.ow2.orchestra.designer.DesignerServerExample;
 import org.ow2.orchestra.designer.ProcessModels;
 import org.ow2.orchestra.designer.bpmn.model.AbstractElement;
+import org.ow2.orchestra.designer.bpmn.model.PoolModel;
 import org.ow2.orchestra.designer.bpmn.model.ProcessModel;
+import org.ow2.orchestra.designer.bpmn.model.operations.OperationModel;
 import org.ow2.orchestra.designer.models.exceptions.TransformationException;
 import org.ow2.orchestra.designer.models.transformers.designer2bpmn.Designer2BpmnTransformer;
 import org.ow2.orchestra.jaxb.bpmn.Definitions;
 import org.ow2.orchestra.jaxb.bpmn.TFlowElement;
 import org.ow2.orchestra.jaxb.bpmn.TFlowNode;
+import org.ow2.orchestra.jaxb.bpmn.TInterface;
 import org.ow2.orchestra.jaxb.bpmn.TProcess;
+import org.ow2.orchestra.jaxb.bpmn.TRootElement;
 
 public class Bpmn2DesignerTransformerTest {
 
@@ -56,6 +61,24 @@ public class Bpmn2DesignerTransformerTest {
 			fail("a reference to a gateway was taken as a sequence flow");
 		} catch (TransformationException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("incoming element {http://orchestra.ow2.org/designer}split of archive"));
+		}
+	}
+
+	@Test
+	public void inMessageFoundNowhereLeavesTheInTypeUnset() throws Exception {
+		Definitions definitions = throughXml(Designer2BpmnTransformer.modelToBpmn(ProcessModels.everyKind()));
+		for (JAXBElement<? extends TRootElement> element : definitions.getRootElements()) {
+			if (element.getValue() instanceof TInterface) {
+				((TInterface) element.getValue()).getOperations().get(0).setInMessageRef(new QName("urn:imported", "payRequest"));
+			}
+		}
+
+		for (AbstractElement element : Bpmn2DesignerTransformer.bpmnToModel(definitions).getElements()) {
+			if (element instanceof PoolModel) {
+				OperationModel pay = ((PoolModel) element).getInterfaces().get("Payment").getOperations().get("Pay");
+				assertNull(pay.getInMessageType());
+				assertEquals("{http://bank}PayResponse", pay.getOutMessageType());
+			}
 		}
 	}
 
