@@ -77,26 +77,21 @@ public final class Bpmn2DesignerContext {
 	 */
 	public void initiateDiagramElementMap(BPMNPlane plane) {
 		
-		DiagramElement diagramElement;
-		
 		for(JAXBElement<? extends DiagramElement> jaxbElement : plane.getDiagramElements()) {
 			
 			if(jaxbElement.getValue() instanceof BPMNEdge) {
 			
 				BPMNEdge edge = (BPMNEdge) jaxbElement.getValue();
-				diagramElement = edge;
-				diagramElementsMap.put(edge.getBpmnElement(), diagramElement);
+				diagramElementsMap.put(edge.getBpmnElement(), edge);
 				
 			} else if(jaxbElement.getValue() instanceof BPMNShape) {
 				
 				BPMNShape shape = (BPMNShape) jaxbElement.getValue();
-				diagramElement = shape;
-				diagramElementsMap.put(shape.getBpmnElement(), diagramElement);
+				diagramElementsMap.put(shape.getBpmnElement(), shape);
 				
 			} else if(jaxbElement.getValue() instanceof BPMNPlane) {
 				
-				BPMNPlane includedPlane = (BPMNPlane) jaxbElement.getValue();
-				initiateDiagramElementMap(includedPlane);
+				initiateDiagramElementMap((BPMNPlane) jaxbElement.getValue());
 				
 			}
 			

@@ -29,17 +29,13 @@ public final class ElementTransformer {
 		if(!context.getModelsMap().containsKey(element)) {
 			
 			if(element instanceof TGateway) {
-				TGateway tGateway = (TGateway) element;
-				GatewayTransformer.bpmnToModel(tGateway, context);
+				GatewayTransformer.bpmnToModel((TGateway) element, context);
 			} else if(element instanceof TSequenceFlow) {
-				TSequenceFlow tSequenceFlow = (TSequenceFlow) element;
-				SequenceFlowTransformer.bpmnToModel(tSequenceFlow, context);
+				SequenceFlowTransformer.bpmnToModel((TSequenceFlow) element, context);
 			} else if(element instanceof TEvent) {
-				TEvent tEvent = (TEvent) element;
-				EventTransformer.bpmnToModel(tEvent, context);
+				EventTransformer.bpmnToModel((TEvent) element, context);
 			} else if(element instanceof TTask) {
-				TTask tTask = (TTask) element;
-				TaskTransformer.bpmnToModel(tTask, context);
+				TaskTransformer.bpmnToModel((TTask) element, context);
 			}
 			
 			// Wiring comes after conversion because the model element is read back from modelsMap.

@@ -138,8 +138,7 @@ public final class Designer2BpmnTransformer {
             ShapeTransformer.modelToBpmn(processModel, processParticipant.getId(), context);
         }
 
-        Collection<InterfaceModel> interfaces = processModel.getInterfaces().values();
-        generateInterfaces(context, processParticipant, interfaces);
+        generateInterfaces(context, processParticipant, processModel.getInterfaces().values());
     }
 
     /**

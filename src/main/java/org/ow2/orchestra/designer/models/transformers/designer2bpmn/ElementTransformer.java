@@ -40,20 +40,16 @@ public final class ElementTransformer {
 
         // The first matching instanceof branch wins.
         if (element instanceof GatewayModel) {
-            GatewayModel gatewayModel = (GatewayModel) element;
-            GatewayTransformer.modelToBpmn(gatewayModel, context);
+            GatewayTransformer.modelToBpmn((GatewayModel) element, context);
 
         } else if (element instanceof SequenceFlowModel) {
-            SequenceFlowModel seqFlowModel = (SequenceFlowModel) element;
-            SequenceFlowTransformer.modelToBpmn(seqFlowModel, context);
+            SequenceFlowTransformer.modelToBpmn((SequenceFlowModel) element, context);
 
         } else if (element instanceof EventModel) {
-            EventModel eventModel = (EventModel) element;
-            EventTransformer.modelToBpmn(eventModel, context);
+            EventTransformer.modelToBpmn((EventModel) element, context);
 
         } else if (element instanceof TaskModel) {
-            TaskModel taskModel = (TaskModel) element;
-            TaskTransformer.modelToBpmn(taskModel, context);
+            TaskTransformer.modelToBpmn((TaskModel) element, context);
         } else if (element instanceof PoolModel) {
             // pools are transformed beforehand
         } else {

@@ -1,7 +1,5 @@
 package org.ow2.orchestra.designer.models.transformers.designer2bpmn;
 
-import java.util.Map;
-
 import javax.xml.bind.JAXBElement;
 import javax.xml.namespace.QName;
 
@@ -145,7 +143,7 @@ public final class TaskTransformer {
             }
             transformedTask.setId(taskModel.getId());
             transformedTask.setName(taskModel.getName());
-            ((Map) context.getModelsMap()).put(taskModel, transformedTask);
+            context.getModelsMap().put(taskModel, transformedTask);
             context.getTProcess().getFlowElements().add(transformedJaxbElement);
             // Shapes are transformed last, after the task is registered in the models map and
             // added to the process.
