@@ -202,8 +202,8 @@ public final class Designer2BpmnTransformer {
                 if (operation.getInMessageRef() == null) {
 
                     TItemDefinition itemDefinition = new TItemDefinition();
-                    // Ids come from the operation id. For example, "op1" gives item "inMsgop1"'s
-                    // item "inMsgItemop1" and message "inMsgop1", and the message is named
+                    // Ids come from the operation id. For example, "op1" gives item
+                    // "inMsgItemop1" and message "inMsgop1", and the message is named
                     // operationName plus "InMsg".
                     itemDefinition.setId("inMsgItem" + operationModel.getId());
                     itemDefinition.setStructureRef(QName.valueOf(operationModel.getInMessageType()));

@@ -41,7 +41,7 @@ public final class TaskTransformer {
     public static void modelToBpmn(final TaskModel taskModel, final Designer2BpmnContext context)
             throws TransformationException {
         // A null or empty id is rejected because every derived element id is built by prefixing
-        // it. For example, task id "t1" yields "inMsgFlowt1", "dataInputt1", "varT1"-style ids and
+        // it. For example, task id "t1" yields "inMsgFlowt1", "dataInputt1", "vart1" and
         // so on; an empty id would make these collide across tasks.
         if (taskModel.getId() == null || taskModel.getId().equals("")) {
             throw new TransformationException("BPMN conversion error: A task has no id.");
